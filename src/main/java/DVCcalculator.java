@@ -99,7 +99,6 @@ public class DVCcalculator {
 
 		if (arguments[0].equals("-help")) {
 
-			// usage() itself exits with status 1, so this path ends there.
 			usage();
 			System.exit(0);
 		}
@@ -299,26 +298,24 @@ public class DVCcalculator {
 			}
 		}
 
-		// Only -nooverwrite writes to the temporary directory, so it is created only in that case.
-		if (!fOverwrite) {
+		// -nooverwrite writes its copies to the temporary directory, and both options write the
+		// scratch file of removeDatalogElementIndents there, so it is set up in either case.
+		fTmpDir = new File(fTmpDirName);
 
-			fTmpDir = new File(fTmpDirName);
+		if ((fTmpDir == null) || fTmpDir.isFile()) {
 
-			if ((fTmpDir == null) || fTmpDir.isFile()) {
+			logerror("Temporary directory " + fTmpDirName + " could not be created.");
+			System.exit(1);
+		}
 
-				logerror("Temporary directory " + fTmpDirName + " could not be created.");
+		if (!(fTmpDir.exists())){
+
+			log("Creating temporary directory " + fTmpDirName + ".");
+
+			if (!fTmpDir.mkdir()) {
+
+				logerror("Temporary directory " + fTmpDirName  + " could not be created.");
 				System.exit(1);
-			}
-
-			if (!(fTmpDir.exists())){
-
-				log("Creating temporary directory " + fTmpDirName + ".");
-
-				if (!fTmpDir.mkdir()) {
-
-					logerror("Temporary directory " + fTmpDirName  + " could not be created.");
-					System.exit(1);
-				}
 			}
 		}
 
@@ -335,9 +332,6 @@ public class DVCcalculator {
 		System.err.println("When using the -match option, it is assumed that a filter has succeeded if it cannot be evaluated.");
 		System.err.println("When using the -nomatch option, it is assumed that a filter has failed if it cannot be evaluated.");
 		System.err.println("NOTE: Calculations can be made only if the DVCs for the element involve criteria contained in the default subset defined in the monitor's properties file.");
-
-
-		System.exit(1);
 
 	}
 
