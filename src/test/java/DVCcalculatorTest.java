@@ -208,7 +208,9 @@ public class DVCcalculatorTest {
 
 		run(0, "-overwrite", "-nomatch", fProfile);
 
-		assertEquals("<datalog>\n<valuelist>host|time|status|comment|v</valuelist>\n<datalogelement>h|0900|3|v GT 5|6</datalogelement>\n</datalog>\n", read(aFirst).substring(read(aFirst).indexOf('\n') + 1));
+		String aRewritten = read(aFirst);
+
+		assertEquals("<datalog>\n<valuelist>host|time|status|comment|v</valuelist>\n<datalogelement>h|0900|3|v GT 5|6</datalogelement>\n</datalog>\n", aRewritten.substring(aRewritten.indexOf('\n') + 1));
 
 		assertEquals(Arrays.asList("h|0900|1|Default Status|4"), records(aSecond));
 

@@ -10,23 +10,24 @@ public class DiscreteValueSLA {
 
 	private Element fDVC = null;
 
+	private ArrayList fDiscreteValueGroups = new ArrayList();
+
+	//The groups are read once here, as the caller asks for them at every record
 	public DiscreteValueSLA(Element aDVC) {
 
 		fDVC = aDVC;
+
+		Element[] groups = UtilityXML.GetElementsByTagName(aDVC, "dvg");
+
+		for (int i = 0; i < groups.length; i++) {
+
+			fDiscreteValueGroups.add(new DiscreteValueGroup(groups[i]));
+		}
 	}
 
 	public ArrayList getDiscreteValueGroups() {
 
-		ArrayList discreteValueGroups = new ArrayList();
-
-		Element[] groups = UtilityXML.GetElementsByTagName(fDVC, "dvg");
-
-		for (int i = 0; i < groups.length; i++) {
-
-			discreteValueGroups.add(new DiscreteValueGroup(groups[i]));
-		}
-
-		return discreteValueGroups;
+		return fDiscreteValueGroups;
 	}
 
 	public String getDefaultStatus() {

@@ -27,13 +27,9 @@ public class UtilityXML {
 		return element.getTextContent();
 	}
 
-	//Replaces the text of element; the text node is made by aDocument, or the element's own when null
-	public static void SetNodeValue(Element element, String text, Document aDocument) {
+	//Replaces the text of element; the caller's null document is not used
+	public static void SetNodeValue(Element element, String text, Document unusedDocument) {
 
-		Document aTextDocument = (aDocument == null) ? element.getOwnerDocument() : aDocument;
-
-		element.setTextContent(null);
-
-		element.appendChild(aTextDocument.createTextNode(text));
+		element.setTextContent(text);
 	}
 }
