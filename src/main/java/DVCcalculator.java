@@ -85,17 +85,17 @@ public class DVCcalculator {
 
 	private void init (String[] arguments) {
 
+		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1)
+			fTmpDirName = "C" + ":" + kSep + "Temp";
+		else
+			fTmpDirName = "" + kSep + "tmp";
+
 		if (arguments.length < 1) {
 
 			logerror("No arguments were entered");
 			usage();
 			System.exit(1);
 		}
-
-		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1)
-			fTmpDirName = "C" + ":" + kSep + "Temp";
-		else
-			fTmpDirName = "" + kSep + "tmp";
 
 		if (arguments[0].equals("-help")) {
 
@@ -1182,28 +1182,37 @@ public class DVCcalculator {
 
 		BufferedReader oldFileReader = new BufferedReader(new FileReader(aFile));
 
-		BufferedWriter newFileWriter = new BufferedWriter(new FileWriter(new File(fTmpDir.getAbsolutePath() + kSep + "RemoveDatalogTempFile")));
+		BufferedWriter newFileWriter = null;
 
-		String outLine = new String("");
+		try {
 
-		inputLine  = oldFileReader.readLine();
+			newFileWriter = new BufferedWriter(new FileWriter(new File(fTmpDir.getAbsolutePath() + kSep + "RemoveDatalogTempFile")));
 
-		while (inputLine != null) {
-
-			inputLine = inputLine.trim();
-
-			inputLine = inputLine + "\n";
-
-			newFileWriter.write(inputLine, 0, inputLine.length());
+			String outLine = new String("");
 
 			inputLine  = oldFileReader.readLine();
+
+			while (inputLine != null) {
+
+				inputLine = inputLine.trim();
+
+				inputLine = inputLine + "\n";
+
+				newFileWriter.write(inputLine, 0, inputLine.length());
+
+				inputLine  = oldFileReader.readLine();
+			}
+
+			newFileWriter.flush();
 		}
+		finally {
 
-		newFileWriter.flush();
+			oldFileReader.close();
 
-		oldFileReader.close();
+			if (newFileWriter != null)
 
-		newFileWriter.close();
+				newFileWriter.close();
+		}
 
 		UtilityFileFunction.MoveFileOrDir(fTmpDir.getAbsolutePath() + kSep + "RemoveDatalogTempFile", aFile.getPath());
 
