@@ -346,23 +346,23 @@ public class DVCcalculator {
 
 		ExtendedProperties props =new ExtendedProperties();
 
-		String ib = null;
+		String propsFileName = null;
 
 		try {
 
-			ib = System.getProperty("propsfile", null);
+			propsFileName = System.getProperty("propsfile", null);
 
-			if (null == ib) {
+			if (null == propsFileName) {
 
 				logerror("ismserver.props property must be set");
 				System.exit(1);
 			}
 
-			props.load(new FileInputStream(ib));
+			props.load(new FileInputStream(propsFileName));
 
 		}catch (java.io.IOException e){
 
-			logerror("Could not read props file " + ib);
+			logerror("Could not read props file " + propsFileName);
 			System.exit(1);
 		}catch (java.lang.SecurityException e){
 
@@ -414,7 +414,7 @@ public class DVCcalculator {
 
 	private void calculateStatusesForProfile(String name) {
 
-		ProfileXML fProfileXML = null;
+		ProfileXML profileXML = null;
 		String[] profileMonitors = null;
 		List entryObjectsList = null;
 
@@ -425,9 +425,9 @@ public class DVCcalculator {
 
 		log("\n" + "Calculating status values for profile: " + name);
 
-		fProfileXML = setupProfile(name);
+		profileXML = setupProfile(name);
 
-		if (fProfileXML == null) {
+		if (profileXML == null) {
 
 			return;
 		}
@@ -449,7 +449,7 @@ public class DVCcalculator {
 			// Transactions are never recalculated, even when Monitor.GetMonitorList includes them.
 			if (!monitorType.equalsIgnoreCase("transx")) {
 
-				entryObjectsList = fProfileXML.getEntryObjects(monitorType);
+				entryObjectsList = profileXML.getEntryObjects(monitorType);
 
 				log("");
 
@@ -582,7 +582,7 @@ public class DVCcalculator {
 
 			File file = null;
 
-			boolean indicator = false;
+			boolean fileFound = false;
 
 			// Steps one day at a time from start to end, both inclusive and both at midnight. Each
 			// day maps to a file named yyyyMMdd.xml in the element directory, and days without a
@@ -594,13 +594,13 @@ public class DVCcalculator {
 				if ((file != null) && file.isFile()) {
 
 					calculateStatusesForOneFile(profile, aMonitor, anExtern, file, aDiscreteValueSLA);
-					indicator = true;
+					fileFound = true;
 				}
 
 				startDate.add(Calendar.DATE, 1);
 			}
 
-			if (!indicator) {
+			if (!fileFound) {
 
 				log("No datalog files were found in the date range");
 			}
@@ -730,9 +730,9 @@ public class DVCcalculator {
 
 			aStringArray[3] = commentBuffer.toString();
 
-			String aComment = arrayToString(aStringArray, '|');
+			String aRecord = arrayToString(aStringArray, '|');
 
-			UtilityXML.SetNodeValue(valueNodes[j], aComment, null);
+			UtilityXML.SetNodeValue(valueNodes[j], aRecord, null);
 
 		}
 
@@ -1098,31 +1098,31 @@ public class DVCcalculator {
 
 	private ProfileXML setupProfile(String name) {
 
-		ProfileXML fProfileXML = null;
+		ProfileXML profileXML = null;
 
-		File lFile = null;
+		File activeFile = null;
 
-		File rFile = null;
+		File inactiveFile = null;
 
 		boolean isActiveProfile = true;
 
-		lFile = new File( fNChome + kSep +"ism" + kSep + "profiles" + kSep + "active" + kSep + name + ".xml");
+		activeFile = new File( fNChome + kSep +"ism" + kSep + "profiles" + kSep + "active" + kSep + name + ".xml");
 
-		rFile = new File( fNChome + kSep +"ism" + kSep + "profiles" + kSep + "inactive" + kSep + name + ".xml");
+		inactiveFile = new File( fNChome + kSep +"ism" + kSep + "profiles" + kSep + "inactive" + kSep + name + ".xml");
 
-		if ((rFile != null) && rFile.exists() && (lFile != null) && lFile.exists()) {
+		if ((inactiveFile != null) && inactiveFile.exists() && (activeFile != null) && activeFile.exists()) {
 
 			logerror(name + ".xml was found both in the active and inactive directories");
 			return null;
 		}
 
-		if ((rFile != null) && rFile.isFile()) {
+		if ((inactiveFile != null) && inactiveFile.isFile()) {
 
 			isActiveProfile = false;
 		}
 		else {
 
-			if ((lFile != null) && lFile.isFile()) {
+			if ((activeFile != null) && activeFile.isFile()) {
 
 				isActiveProfile = true;
 			}
@@ -1133,15 +1133,15 @@ public class DVCcalculator {
 			}
 		}
 
-		fProfileXML = new ProfileXML(name, isActiveProfile);
+		profileXML = new ProfileXML(name, isActiveProfile);
 
-		if (!fProfileXML.createXMLDocument())	{
+		if (!profileXML.createXMLDocument())	{
 
 			logerror("Unable to load profile " + name);
 			return null;
 		}
 
-		return fProfileXML;
+		return profileXML;
 
 	}
 
