@@ -19,8 +19,6 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +84,7 @@ public class DVCcalculator {
 	private void init (String[] arguments) {
 
 		if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1)
-			fTmpDirName = "C" + ":" + kSep + "Temp";
+			fTmpDirName = "C:" + kSep + "Temp";
 		else
 			fTmpDirName = "" + kSep + "tmp";
 
@@ -419,11 +417,7 @@ public class DVCcalculator {
 		List entryObjectsList = null;
 
 
-		DecimalFormat decForm = (DecimalFormat) NumberFormat.getInstance();
-		decForm.setMinimumIntegerDigits(4);
-		decForm.applyPattern("0000");
-
-		log("\n" + "Calculating status values for profile: " + name);
+		log("\nCalculating status values for profile: " + name);
 
 		profileXML = setupProfile(name);
 
@@ -1187,8 +1181,6 @@ public class DVCcalculator {
 		try {
 
 			newFileWriter = new BufferedWriter(new FileWriter(new File(fTmpDir.getAbsolutePath() + kSep + "RemoveDatalogTempFile")));
-
-			String outLine = new String("");
 
 			inputLine  = oldFileReader.readLine();
 
